@@ -1,5 +1,5 @@
 // Stand-in for the Noodle store's Description, which no registry serves: the type that a
-// collection holds, and how the store reads and sets an item's ID.
+// collection holds, and how the store reads an item's ID.
 package com.noodle;
 
 public class Description<T> {
