@@ -38,9 +38,9 @@ public class NH_Database {
      */
     private Type tokenLongType = new TypeToken<ArrayList<Long>>(){}.getType();
 
-    public NH_Database(Noodle nd, final String message) {
-        noodle = nd;
-        tag = message;
+    public NH_Database(Noodle noodle, final String tag) {
+        this.noodle = noodle;
+        this.tag = tag;
         collection = noodle.collectionOf(NH_Columns.class);
         // Reloading here lets freed IDs survive a restart of the store.
         loadBackfill();
@@ -294,9 +294,9 @@ public class NH_Database {
         return collection.count();
     }
 
-    public String getValueValue(int position) {
-        // position is a row ID, not a list index. An unknown ID gives null here.
-        NH_Columns row = collection.get(position);
+    public String getValueValue(int rowId) {
+        // An unknown ID gives null here.
+        NH_Columns row = collection.get(rowId);
         if (row == null) {
             return null;
         }
@@ -304,8 +304,8 @@ public class NH_Database {
         return value;
     }
 
-    private boolean setValue(String value, int position) {
-        NH_Columns row = collection.get(position);
+    private boolean setValue(String value, int rowId) {
+        NH_Columns row = collection.get(rowId);
         if (row == null) {
             return false;
         }
@@ -316,8 +316,8 @@ public class NH_Database {
         return true;
     }
 
-    public String getKeyValue(int position) {
-        NH_Columns row = collection.get(position);
+    public String getKeyValue(int rowId) {
+        NH_Columns row = collection.get(rowId);
         if (row == null) {
             return null;
         }
@@ -325,8 +325,8 @@ public class NH_Database {
         return key;
     }
 
-    private boolean setKey(String key, int position) {
-        NH_Columns row = collection.get(position);
+    private boolean setKey(String key, int rowId) {
+        NH_Columns row = collection.get(rowId);
         if (row == null) {
             return false;
         }
@@ -335,8 +335,8 @@ public class NH_Database {
         return true;
     }
 
-    public long getIDValue(int position) {
-        NH_Columns row = collection.get(position);
+    public long getIDValue(int rowId) {
+        NH_Columns row = collection.get(rowId);
         if (row == null) {
             return -1;
         }
@@ -351,13 +351,13 @@ public class NH_Database {
     public int mapKeyToRowID(final String key) {
         List<NH_Columns> list = collection.filter(new Collection.Predicate<NH_Columns>() {
             @Override
-            public boolean test(NH_Columns nh_database) {
+            public boolean test(NH_Columns nh_columns) {
                 if (DBG) {
                     Log.d(tag,"mapKeyToRowID() - Query Key:" + key
-                            + " Testing against key:" + nh_database.key);
+                            + " Testing against key:" + nh_columns.key);
                 }
 
-                return nh_database.key.equalsIgnoreCase(key);
+                return nh_columns.key.equalsIgnoreCase(key);
             }
         });
 

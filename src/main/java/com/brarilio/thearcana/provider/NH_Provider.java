@@ -98,17 +98,17 @@ public class NH_Provider extends ContentProvider {
         });
         builder.withSetIdOperator(new Description.SetIdOperator<NH_Columns>() {
             @Override
-            public NH_Columns setId(NH_Columns nh_database, long l) {
-                nh_database._id = l;
-                return nh_database;
+            public NH_Columns setId(NH_Columns nh_columns, long id) {
+                nh_columns._id = id;
+                return nh_columns;
             }
         });
 
-        Description nd = builder.build();
+        Description description = builder.build();
 
         // NH_Columns must be registered before build, because NH_Database opens its collection of
         // that type.
-        noodle = Noodle.with(context).addType(nd).filePath(fullPath).build();
+        noodle = Noodle.with(context).addType(description).filePath(fullPath).build();
         db = new NH_Database(noodle, "ArcnanaProvider.NH_Database");
 
         return true;
