@@ -201,7 +201,7 @@ public class NH_Database {
         Log.d(tag, "Key value at column(2) row(0)[a] is:" + str2);
 
         int val = getInt(0, 1, arrTest);
-        Log.d(tag, "Key value at column(0) row(1)XX is:" + val + ""
+        Log.d(tag, "Key value at column(0) row(1)XX is:" + val
                                 + " should be:" + nRowIDalpha2);
     }
 
@@ -237,8 +237,7 @@ public class NH_Database {
             return popBackfill();
         }
         else {
-            int nextIndex = getNextIndex(true);
-            return nextIndex;
+            return getNextIndex(true);
         }
     }
 
@@ -300,8 +299,7 @@ public class NH_Database {
         if (row == null) {
             return null;
         }
-        String value = row.value;
-        return value;
+        return row.value;
     }
 
     private boolean setValue(String value, int rowId) {
@@ -321,8 +319,7 @@ public class NH_Database {
         if (row == null) {
             return null;
         }
-        String key = row.key;
-        return key;
+        return row.key;
     }
 
     private boolean setKey(String key, int rowId) {
@@ -340,8 +337,7 @@ public class NH_Database {
         if (row == null) {
             return -1;
         }
-        long _id = row._id;
-        return _id;
+        return row._id;
     }
 
     /**
@@ -413,9 +409,9 @@ public class NH_Database {
      * row 5 makes the next addRow return 5.
      */
     public boolean removeRow(int rowId) {
-        NH_Columns entry = collection.get((long)rowId);
+        NH_Columns entry = collection.get(rowId);
         if (entry != null) {
-            collection.delete((long)rowId);
+            collection.delete(rowId);
             backfill.add((long)rowId);
             saveBackfill();
         }
