@@ -1,5 +1,6 @@
 package com.brarilio.thearcananative;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ public class ArcanaActivity extends UnityPlayerActivity {
 
         Point display = new Point();
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // getRealSize, available from API 17, includes the system bars; older versions fall
             // back to the size without them.
             defaultDisplay.getRealSize(display);
@@ -37,7 +38,7 @@ public class ArcanaActivity extends UnityPlayerActivity {
                 mUnityPlayer.setLayoutParams(playerLayout);
                 mUnityPlayer.setY(offsetY);
                 // Paints the uncovered bars black.
-                getWindow().getDecorView().setBackgroundColor(0xff000000);
+                getWindow().getDecorView().setBackgroundColor(Color.BLACK);
             }
             else if (aspectRatio > 0.75f) {
                 // Too wide: shrink the width to height*0.75 and centre it, e.g. 2048x1536 gives
@@ -48,7 +49,7 @@ public class ArcanaActivity extends UnityPlayerActivity {
                 playerLayout.width = sizeX;
                 mUnityPlayer.setLayoutParams(playerLayout);
                 mUnityPlayer.setX(offsetX);
-                getWindow().getDecorView().setBackgroundColor(0xff000000);
+                getWindow().getDecorView().setBackgroundColor(Color.BLACK);
             }
         }
     }
