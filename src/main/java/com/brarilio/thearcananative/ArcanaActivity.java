@@ -15,24 +15,24 @@ public class ArcanaActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Point display = new Point();
+        Point displaySize = new Point();
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // getRealSize, available from API 17, includes the system bars; older versions fall
             // back to the size without them.
-            defaultDisplay.getRealSize(display);
+            defaultDisplay.getRealSize(displaySize);
         }
         else {
-            defaultDisplay.getSize(display);
+            defaultDisplay.getSize(displaySize);
         }
         //Letterbox to keep the aspect ratio between 0.5625 and 0.75
-        if (display.x > 0 && display.y > 0) {
-            float aspectRatio = (float)display.x / display.y;
+        if (displaySize.x > 0 && displaySize.y > 0) {
+            float aspectRatio = (float)displaySize.x / displaySize.y;
             if (aspectRatio < 0.5625f) {
                 // Too tall: shrink the height to width/0.5625 and centre it, e.g. 1080x2400 gives
                 // 1920 high, offset 240.
-                int sizeY = Math.round(display.y * (aspectRatio / 0.5625f));
-                int offsetY = Math.round((display.y - sizeY) * 0.5f);
+                int sizeY = Math.round(displaySize.y * (aspectRatio / 0.5625f));
+                int offsetY = Math.round((displaySize.y - sizeY) * 0.5f);
                 ViewGroup.LayoutParams playerLayout = mUnityPlayer.getLayoutParams();
                 playerLayout.height = sizeY;
                 mUnityPlayer.setLayoutParams(playerLayout);
@@ -43,8 +43,8 @@ public class ArcanaActivity extends UnityPlayerActivity {
             else if (aspectRatio > 0.75f) {
                 // Too wide: shrink the width to height*0.75 and centre it, e.g. 2048x1536 gives
                 // 1152 wide, offset 448.
-                int sizeX = Math.round(display.x * (0.75f / aspectRatio));
-                int offsetX = Math.round((display.x - sizeX) * 0.5f);
+                int sizeX = Math.round(displaySize.x * (0.75f / aspectRatio));
+                int offsetX = Math.round((displaySize.x - sizeX) * 0.5f);
                 ViewGroup.LayoutParams playerLayout = mUnityPlayer.getLayoutParams();
                 playerLayout.width = sizeX;
                 mUnityPlayer.setLayoutParams(playerLayout);
