@@ -1,11 +1,10 @@
 package com.brarilio.thearcananative;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -28,40 +27,26 @@ public class ArcanaActivityTest {
         return Robolectric.buildActivity(ArcanaActivity.class, intent).setup().get();
     }
 
-    private static View player(ArcanaActivity activity) {
-        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static boolean blackBackground(ArcanaActivity activity) {
+    /** Launches on the screen that the qualifiers give and checks the player's layout and the bars. */
+    private static void assertPlayer(String qualifiers, int width, int height, float x, float y, boolean black) {
+        ArcanaActivity activity = launch(qualifiers);
+        View player = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(width, player.getLayoutParams().width);
+        assertEquals(height, player.getLayoutParams().height);
+        assertEquals(x, player.getX(), 0f);
+        assertEquals(y, player.getY(), 0f);
         Drawable background = activity.getWindow().getDecorView().getBackground();
-        return background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == 0xff000000;
+        assertEquals(black, background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == Color.BLACK);
     }
 
     @Test
     public void launchLetterboxesThePlayerToTheAspectRange() {
+        int full = ViewGroup.LayoutParams.MATCH_PARENT;
         // 1080x2400 is too tall.
-        ArcanaActivity activity = launch("w360dp-h800dp-xxhdpi");
-        View player = player(activity);
-        assertEquals(1920, player.getLayoutParams().height);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
-        assertEquals(240f, player.getY(), 0f);
-        assertTrue(blackBackground(activity));
-
+        assertPlayer("w360dp-h800dp-xxhdpi", full, 1920, 0f, 240f, true);
         // 2048x1536 is too wide.
-        activity = launch("w1024dp-h768dp-xhdpi");
-        player = player(activity);
-        assertEquals(1152, player.getLayoutParams().width);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().height);
-        assertEquals(448f, player.getX(), 0f);
-        assertTrue(blackBackground(activity));
-
+        assertPlayer("w1024dp-h768dp-xhdpi", 1152, full, 448f, 0f, true);
         // 1536x2048 is at the range's edge, 0.75, and stays full size.
-        activity = launch("w768dp-h1024dp-xhdpi");
-        player = player(activity);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().height);
-        assertEquals(0f, player.getX(), 0f);
-        assertEquals(0f, player.getY(), 0f);
-        assertFalse(blackBackground(activity));
+        assertPlayer("w768dp-h1024dp-xhdpi", full, full, 0f, 0f, false);
     }
 }
